@@ -153,7 +153,7 @@ public class SlidingTab extends ViewGroup {
 		}
 	}
 
-	public void setLeftTabImages(int tab, int bar, int target, int arrow) {
+	public void setLeftTabImages(int tab, int target, int bar, int arrow) {
 
 		this.leftTab.setTabResource(tab);
 		this.leftTab.setBarResource(bar);
@@ -175,7 +175,7 @@ public class SlidingTab extends ViewGroup {
 		}
 	}
 
-	public void setRightTabImages(int tab, int bar, int target, int arrow) {
+	public void setRightTabImages(int tab, int target, int bar, int arrow) {
 
 		this.rightTab.setTabResource(tab);
 		this.rightTab.setBarResource(bar);
