@@ -11,7 +11,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -35,6 +37,9 @@ import org.w3c.dom.Element;
  */
 final class Phone {
 
+    static final String SAMPLE = "com.ucs.theme.sample";
+
+    final Activity settings;
     Activity activity;
 
     Phone() throws Exception {
@@ -57,7 +62,22 @@ final class Phone {
             ShadowPackageManager.resources.put(info.packageName,
                     new Resources(assets, base.getDisplayMetrics(), base.getConfiguration()));
         }
-        activity = launch(pm.getLaunchIntentForPackage(app.getPackageName()));
+        settings = activity = launch(pm.getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Saves the theme package as the chooser does, then taps the preview's title in Settings. */
+    Activity preview(String title, String themePackage) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(settings).edit()
+                .putString("ucs_current_theme_package", themePackage).commit();
+        activity = settings;
+        tap(title);
+        return activity;
+    }
+
+    /** A drawable of the installed sample theme. */
+    static Drawable sample(String name) {
+        Resources theme = ShadowPackageManager.resources.get(SAMPLE);
+        return theme.getDrawable(theme.getIdentifier(name, "drawable", SAMPLE));
     }
 
     /** Starts the activity that the manifest resolves the intent to, as Android would. */
