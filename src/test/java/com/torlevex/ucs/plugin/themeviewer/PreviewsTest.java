@@ -45,7 +45,7 @@ public class PreviewsTest {
                 sms.buttonBackground.getBackground().getConstantState());
         assertEquals(0xFFFFEB3B, sms.smsWhen.getCurrentTextColor());
         assertEquals(0xFFE1BEE7, sms.smsText.getCurrentTextColor());
-        assertEquals(0xFF3E2723, sms.replyButton.getCurrentTextColor());
+        assertEquals(0xFFFFAB40, sms.replyButton.getCurrentTextColor());
         assertEquals(48f, sms.smsText.getTextSize(), 0.01f);
         assertEquals(36f, sms.dismissButton.getTextSize(), 0.01f);
         assertThemeFont(sms.smsText, sms.smsFrom, sms.replyButton);
