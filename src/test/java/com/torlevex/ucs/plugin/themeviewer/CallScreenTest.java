@@ -112,6 +112,7 @@ public class CallScreenTest {
         assertSame(((BitmapDrawable) Phone.sample("dial_handle_right")).getBitmap(),
                 ((BitmapDrawable) tab.rightTab.tab.getDrawable()).getBitmap());
         assertSameImage(screen.getDrawable(R.drawable.jog_tab_left_answer), tab.leftTab.tab.getBackground());
+        assertSameImage(screen.getDrawable(R.drawable.jog_tab_bar_left_answer), tab.leftTab.bar.getBackground());
         assertSameImage(screen.getDrawable(R.drawable.jog_tab_bar_right_decline), tab.rightTab.bar.getBackground());
         assertSame(screen.lastIconDrawable.getConstantState(), Phone.sample("dial_handle_right").getConstantState());
     }
