@@ -131,7 +131,7 @@ public class PreviewSmsActivity extends Activity {
 	}
 
 	public void applyTheme() {
-		String themeToLoad = extras.getString("themeToLoad");
+		String themeToLoad = extras != null ? extras.getString("themeToLoad") : null;
 
 		if (themeToLoad == null) {
 			themeToLoad = "com.ucs.theme.DEFAULT";
@@ -215,8 +215,8 @@ public class PreviewSmsActivity extends Activity {
 		int acceptGravity = getIntegerOrDefault(r, themeToLoad, "accept_gravity");
 		int dismissGravity = getIntegerOrDefault(r, themeToLoad, "dismiss_gravity");
 
-		dismissButton.setGravity(acceptGravity);
-		replyButton.setGravity(dismissGravity);
+		dismissButton.setGravity(dismissGravity);
+		replyButton.setGravity(acceptGravity);
 
 		// typeface is only set by loadThemeFont, so this check must come after that call.
 		if (typeface != null) {

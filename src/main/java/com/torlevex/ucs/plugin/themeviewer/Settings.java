@@ -61,7 +61,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 				// Increment before storing so slot 0 keeps DEFAULT and i ends as the index of the
 				// last theme found.
 				i++;
-				themeNames[i] = info.nonLocalizedLabel.toString();
+				themeNames[i] = info.loadLabel(pm).toString();
 				themePackages[i] = info.packageName;
 			}
 		}

@@ -354,7 +354,7 @@ public class SlidingTab extends ViewGroup {
 			width = Math.max(widthSpecSize, leftTabWidth + rightTabWidth);
 			height = Math.max(leftTabHeight, rightTabHeight);
 		} else {
-			width = Math.max(leftTabWidth, rightTabHeight);
+			width = Math.max(leftTabWidth, rightTabWidth);
 			height = Math.max(heightSpecSize, leftTabHeight + rightTabHeight);
 		}
 		setMeasuredDimension(width, height);

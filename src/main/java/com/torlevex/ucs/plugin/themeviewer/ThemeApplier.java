@@ -65,9 +65,9 @@ public class ThemeApplier {
     public static final int APPLY_AS_BOTTOM_MARGIN = 3;
 
     /**
-     * A theme value of -2 means fill parent. Any other value is dp times scale: 120 at 1.5 gives
-     * 180 px. A result of exactly -1 leaves the width alone, and the cast truncates, so -1 at 1.5
-     * still gives -1. The view's layout params must be MarginLayoutParams.
+     * A theme value of -2 means fill parent and -1 leaves the width alone, whatever the scale. Any
+     * other value is dp times scale: 120 at 1.5 gives 180 px. The view's layout params must be
+     * MarginLayoutParams.
      */
     public void applyWidth(Resources r, String pkg, String resourceName, View v){
         if(r != null){
@@ -77,13 +77,13 @@ public class ThemeApplier {
                 int width = 0;
                 try {
                     width = r.getInteger(idAnswerWidth);
+                    if(width == -1){
+                        return;
+                    }
                     if(width == -2){
                         matchParent = 1;
                     }
                     width = (int) (width * scale);
-                    if(width == -1){
-                        return;
-                    }
                 } catch(Resources.NotFoundException e){
                     return;
                 }
@@ -162,13 +162,13 @@ public class ThemeApplier {
                 int height = 0;
                 try {
                     height = r.getInteger(idHeight);
+                    if(height == -1){
+                        return;
+                    }
                     if(height == -2){
                         matchParent = 1;
                     }
                     height = (int) (height * scale);
-                    if(height == -1){
-                        return;
-                    }
                 } catch(Resources.NotFoundException e){
                     return;
                 }
@@ -192,12 +192,13 @@ public class ThemeApplier {
             if(idOffset != 0){
                 int offset = 0;
                 try {
-                    // Scaled like widths: 20 at 1.5 gives 30 px. A result of -1 leaves the margin
-                    // alone. An unknown mode changes nothing but still requests layout.
-                    offset = (int) (r.getInteger(idOffset) * scale);
+                    // Scaled like widths: 20 at 1.5 gives 30 px. A theme value of -1 leaves the
+                    // margin alone. An unknown mode changes nothing but still requests layout.
+                    offset = r.getInteger(idOffset);
                     if(offset == -1){
                         return;
                     }
+                    offset = (int) (offset * scale);
                 } catch(Resources.NotFoundException e){
                     return;
                 }

@@ -113,9 +113,8 @@ public class UltimateCallScreenActivity extends Activity{
         callPrompt = (RelativeLayout) findViewById(R.id.callprompt);
         callTimer = (TextView) findViewById(R.id.timer);
 
-        // The launching intent must carry extras, because getInt here and every later theme lookup
-        // dereference this bundle.
-        extras = getIntent().getExtras();
+        // An intent without extras gets an empty bundle, so interface 0 and the default theme.
+        extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         interfaceMode = extras.getInt("interfaceToLoad", 0);
         inflater = LayoutInflater.from(this);
 

@@ -81,7 +81,7 @@ public class UltimateMissedCallActivity extends Activity{
 
         ThemeApplier themeApplier = ThemeApplier.getInstance();
 
-        String pkg = extras.getString("themeToLoad");
+        String pkg = extras != null ? extras.getString("themeToLoad") : null;
         if (pkg == null) {
             pkg = "com.ucs.theme.DEFAULT";
         }

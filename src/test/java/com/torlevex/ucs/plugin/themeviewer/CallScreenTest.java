@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -206,5 +207,10 @@ public class CallScreenTest {
         screen = open(missing, 4);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.hud_layout).getVisibility());
         assertEquals(View.VISIBLE, screen.hudSmsButton.getVisibility());
+
+        screen = (UltimateCallScreenActivity) Phone.launch(
+                new Intent("com.torlevex.ucs.plugin.themeviewer.ultimatecallscreenactivity"));
+        assertEquals(View.VISIBLE, screen.answerButton.getVisibility());
+        assertEquals(0xFFFFFFFF, screen.nameText.getCurrentTextColor());
     }
 }

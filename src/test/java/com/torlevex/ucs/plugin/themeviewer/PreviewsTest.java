@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Jobs 5-7: the SMS, missed-call and privacy previews, at density 2 so that theme dp values scale. */
@@ -100,5 +102,47 @@ public class PreviewsTest {
 
         privacy = (UltimateCallPrivacy) Phone.launch(new Intent("com.torlevex.ucs.plugin.themeviewer.privacyscreen"));
         assertEquals(0xFFFFFFFF, privacy.phoneNameView.getCurrentTextColor());
+        missed = (UltimateMissedCallActivity) Phone.launch(
+                new Intent("com.torlevex.ucs.plugin.themeviewer.missedcallscreen"));
+        assertEquals(0xFFFFFFFF, missed.nameText.getCurrentTextColor());
+        sms = (PreviewSmsActivity) Phone.launch(new Intent("com.torlevex.ucs.plugin.themeviewer.previewsms"));
+        assertEquals(32f, sms.smsText.getTextSize(), 0.01f);
+    }
+
+    /** A theme whose every integer is the given value. */
+    private static Resources theme(int value) {
+        Resources base = RuntimeEnvironment.getApplication().getResources();
+        return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+            @Override
+            public int getIdentifier(String name, String type, String pkg) {
+                return 1;
+            }
+
+            @Override
+            public int getInteger(int id) {
+                return value;
+            }
+        };
+    }
+
+    @Test
+    public void themeSizesOfMinusOneLeaveTheViewAloneAndMinusTwoFillsTheParentAtAnyDensity() {
+        View view = new View(RuntimeEnvironment.getApplication());
+        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(240, 120);
+        params.topMargin = 8;
+        view.setLayoutParams(params);
+        ThemeApplier applier = ThemeApplier.getInstance();
+        applier.setScale(2f);
+        applier.applyWidth(theme(-1), "t", "w", view);
+        applier.applyHeight(theme(-1), "t", "h", view);
+        applier.applyMargin(theme(-1), "t", "m", view, ThemeApplier.APPLY_AS_TOP_MARGIN);
+        assertEquals(240, params.width);
+        assertEquals(120, params.height);
+        assertEquals(8, params.topMargin);
+        applier.setScale(0.75f);
+        applier.applyWidth(theme(-2), "t", "w", view);
+        applier.applyHeight(theme(-2), "t", "h", view);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, params.width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, params.height);
     }
 }

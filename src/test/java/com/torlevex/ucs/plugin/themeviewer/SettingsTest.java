@@ -4,10 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -16,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** Jobs 1-3 and the previews' start: Settings as the launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +52,22 @@ public class SettingsTest {
 
     @Test
     public void chooserListsDefaultAndInstalledThemesWithTheSavedOneCheckedWhateverItsCase() throws Exception {
+        // A second theme whose label is a string resource, so it has no non-localized label.
+        PackageInfo labelled = new PackageInfo();
+        labelled.packageName = "com.ucs.theme.labelled";
+        labelled.applicationInfo = new ApplicationInfo();
+        labelled.applicationInfo.packageName = labelled.packageName;
+        labelled.applicationInfo.labelRes = R.string.app_name;
+        shadowOf(phone.settings.getPackageManager()).installPackage(labelled);
+        ShadowPackageManager.resources.put(labelled.packageName, phone.settings.getResources());
+
         prefs.edit().putString("ucs_current_theme", "sample").commit();
         phone.tap("Load theme");
         ListView list = ((AlertDialog) Phone.dialog()).getListView();
-        assertEquals(2, list.getCount());
+        assertEquals(3, list.getCount());
         assertEquals("DEFAULT", list.getItemAtPosition(0));
         assertEquals("SAMPLE", list.getItemAtPosition(1));
+        assertEquals("UCS Theme Viewer", list.getItemAtPosition(2));
         assertEquals(1, list.getCheckedItemPosition());
     }
 
