@@ -86,7 +86,10 @@ public class PreviewSmsActivity extends Activity {
 		contact = getString(R.string.string_YOUR_CONTACT);
 
 		Window window = getWindow();
-		window.addFlags(6815744);
+		window.addFlags(
+				WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
+				WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
+				WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
 		window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -152,7 +155,7 @@ public class PreviewSmsActivity extends Activity {
 			return;
 		}
 
-		applyDrawable(r, themeToLoad, "sms_btn_background", buttonBackground, 0);
+		applyDrawable(r, themeToLoad, "sms_btn_background", buttonBackground, ThemeApplier.APPLY_AS_BACKGROUND);
 
 		int titleColor = getColorOrDefault(r, themeToLoad, "sms_titletext_color");
 		int textColor = getColorOrDefault(r, themeToLoad, "sms_text_color");
@@ -321,10 +324,10 @@ public class PreviewSmsActivity extends Activity {
 	}
 
 	/**
-	 * With screenFlags 1 and an ImageView, this sets the image content. Every other case replaces
-	 * the view's background.
+	 * With mode APPLY_AS_DRAWABLE and an ImageView, this sets the image content. Every other case
+	 * replaces the view's background.
 	 */
-	public static void applyDrawable(Resources r, String themePackage, String drawableName, View view, int screenFlags) {
+	public static void applyDrawable(Resources r, String themePackage, String drawableName, View view, int mode) {
 		if (r != null) {
 
 			int id = r.getIdentifier(drawableName, "drawable", themePackage);
@@ -340,7 +343,7 @@ public class PreviewSmsActivity extends Activity {
 					return;
 				}
 
-				if (screenFlags == 1 && view instanceof ImageView) {
+				if (mode == ThemeApplier.APPLY_AS_DRAWABLE && view instanceof ImageView) {
 					Drawable dPrev = ((ImageView) view).getDrawable();
 
 					// Clearing the old drawable's callback stops it from referring back to this

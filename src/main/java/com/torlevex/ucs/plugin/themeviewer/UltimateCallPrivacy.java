@@ -61,13 +61,13 @@ public class UltimateCallPrivacy extends Activity {
 		if (mApk1 != null) {
 
 			at.applyBackground(mApk1, themeToLoad, "item_background_btn",
-					buttonBackground, 0);
+					buttonBackground, ThemeApplier.APPLY_AS_BACKGROUND);
 			at.applyBackground(mApk1, themeToLoad, "item_background_cid",
-					cidBackground, 0);
+					cidBackground, ThemeApplier.APPLY_AS_BACKGROUND);
 			at.applyBackground(mApk1, themeToLoad, "phone_btn_answer",
-					unlockButton, 0);
+					unlockButton, ThemeApplier.APPLY_AS_BACKGROUND);
 			at.applyBackground(mApk1, themeToLoad, "phone_btn_end",
-					rejectButton, 0);
+					rejectButton, ThemeApplier.APPLY_AS_BACKGROUND);
 
 			// cacheColorHint is treated as "no color given", and the view then keeps its current
 			// color.
@@ -109,9 +109,9 @@ public class UltimateCallPrivacy extends Activity {
 			}
 
 			at.applyMargin(mApk1, themeToLoad, "answer_margin", unlockButton,
-					2);
+					ThemeApplier.APPLY_AS_RIGHT_MARGIN);
 			at.applyMargin(mApk1, themeToLoad, "reject_margin", rejectButton,
-					1);
+					ThemeApplier.APPLY_AS_LEFT_MARGIN);
 
 			at.applyWidth(mApk1, themeToLoad, "answer_width", unlockButton);
 			at.applyWidth(mApk1, themeToLoad, "reject_width", rejectButton);
