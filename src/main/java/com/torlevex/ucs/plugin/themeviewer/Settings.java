@@ -101,13 +101,13 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 		builder.setTitle(R.string.dialog_choose_theme_title);
 
 		builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 
 		builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-				onThemeSelected(paramDialogInterface, paramInt);
+			public void onClick(DialogInterface dialog, int which) {
+				onThemeSelected(dialog, which);
 			}
 		});
 
@@ -119,17 +119,17 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 	 * Shared handler for list taps and the OK button. Positions index themeNames and themePackages
 	 * directly, which works because the dialog list is a prefix copy of themeNames.
 	 */
-	protected void onThemeSelected(DialogInterface paramDialogInterface, int paramInt) {
+	protected void onThemeSelected(DialogInterface dialog, int which) {
 		// List taps pass their position (0 or more) and only update the pending choice. Button
 		// clicks pass negative constants and leave it unchanged.
-		if (paramInt >= 0) {
-			currentThemeName = themeNames[paramInt];
-			currentThemePackage = themePackages[paramInt];
+		if (which >= 0) {
+			currentThemeName = themeNames[which];
+			currentThemePackage = themePackages[which];
 		}
 
 		// BUTTON1 is the positive button, whose click passes a negative index, so the check above
 		// keeps the last list pick and only OK saves it.
-		if (paramInt == AlertDialog.BUTTON1) {
+		if (which == AlertDialog.BUTTON1) {
 			editor.putString("ucs_current_theme",currentThemeName);
 			editor.putString("ucs_current_theme_package",currentThemePackage);
 			editor.commit();
@@ -173,34 +173,34 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 			// The setting is read as a string and parsed, so a non-numeric value throws
 			// NumberFormatException.
 			interfaceType = Integer.valueOf(prefs.getString("button_type", "0"));
-			Intent i = new Intent("com.torlevex.ucs.plugin.themeviewer.ultimatecallscreenactivity");
-			i.putExtra("themeToLoad", prefs.getString("ucs_current_theme_package", defaultThemePackage));
-			i.putExtra("interfaceToLoad", interfaceType);
-			startActivity(i);
+			Intent intent = new Intent("com.torlevex.ucs.plugin.themeviewer.ultimatecallscreenactivity");
+			intent.putExtra("themeToLoad", prefs.getString("ucs_current_theme_package", defaultThemePackage));
+			intent.putExtra("interfaceToLoad", interfaceType);
+			startActivity(intent);
 		}
 
 		/* Preview the sms screen */
 		if(pref == previewSmsScreenPref)
 		{
-			Intent i2 = new Intent("com.torlevex.ucs.plugin.themeviewer.previewsms");
-			i2.putExtra("themeToLoad", prefs.getString("ucs_current_theme_package", defaultThemePackage));
-			startActivity(i2);
+			Intent intent = new Intent("com.torlevex.ucs.plugin.themeviewer.previewsms");
+			intent.putExtra("themeToLoad", prefs.getString("ucs_current_theme_package", defaultThemePackage));
+			startActivity(intent);
 		}
 
 		/* Preview the missed call screen */
 		if(pref == previewMissedCallScreenPref)
 		{
-			Intent i3 = new Intent("com.torlevex.ucs.plugin.themeviewer.missedcallscreen");
-			i3.putExtra("themeToLoad", prefs.getString("ucs_current_theme_package", defaultThemePackage));
-			startActivity(i3);
+			Intent intent = new Intent("com.torlevex.ucs.plugin.themeviewer.missedcallscreen");
+			intent.putExtra("themeToLoad", prefs.getString("ucs_current_theme_package", defaultThemePackage));
+			startActivity(intent);
 		}
 
 		/* Preview the privacy screen */
 		if(pref == previewPrivacyScreenPref)
 		{
-			Intent i4 = new Intent("com.torlevex.ucs.plugin.themeviewer.privacyscreen");
-			i4.putExtra("themeToLoad", prefs.getString("ucs_current_theme_package", defaultThemePackage));
-			startActivity(i4);
+			Intent intent = new Intent("com.torlevex.ucs.plugin.themeviewer.privacyscreen");
+			intent.putExtra("themeToLoad", prefs.getString("ucs_current_theme_package", defaultThemePackage));
+			startActivity(intent);
 		}
 		// Every click is reported as handled.
 		return true;

@@ -81,21 +81,21 @@ public class SlidingTab extends ViewGroup {
 	 */
 	private void moveTabsToTouch(float x, float y) {
 
-		View left = activeTab.tab;
-		View right = activeTab.bar;
+		View tab = activeTab.tab;
+		View bar = activeTab.bar;
 
 		if (isHorizontal()) {
 
-			final int leftTabWidth = left.getWidth();
-			final int leftOffset = (int) x - left.getLeft() - leftTabWidth / 2;
-			left.offsetLeftAndRight(leftOffset);
-			right.offsetLeftAndRight(leftOffset);
+			final int tabWidth = tab.getWidth();
+			final int offset = (int) x - tab.getLeft() - tabWidth / 2;
+			tab.offsetLeftAndRight(offset);
+			bar.offsetLeftAndRight(offset);
 		} else {
 
-			final int leftTabHeight = left.getHeight();
-			final int leftOffset = (int) y - left.getTop() - leftTabHeight / 2;
-			left.offsetTopAndBottom(leftOffset);
-			right.offsetTopAndBottom(leftOffset);
+			final int tabHeight = tab.getHeight();
+			final int offset = (int) y - tab.getTop() - tabHeight / 2;
+			tab.offsetTopAndBottom(offset);
+			bar.offsetTopAndBottom(offset);
 
 		}
 		invalidate();
@@ -122,13 +122,13 @@ public class SlidingTab extends ViewGroup {
 	 * Only the cross axis is checked, with 50 px of slack on each side; any position along the
 	 * slide axis counts. && binds tighter than ||, so each orientation tests its own axis.
 	 */
-	private boolean isTouchInRange(float x, float y, View leftTab) {
+	private boolean isTouchInRange(float x, float y, View view) {
 		final float evasiveness = 50;
 		return (isHorizontal()
 				&& y > -evasiveness
-				&& y < leftTab.getHeight()
+				&& y < view.getHeight()
 						+ evasiveness || !isHorizontal() && x > -evasiveness
-				&& x < leftTab.getWidth() + evasiveness);
+				&& x < view.getWidth() + evasiveness);
 	}
 
 	private boolean isHorizontal() {

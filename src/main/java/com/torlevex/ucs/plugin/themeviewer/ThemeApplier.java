@@ -30,18 +30,18 @@ public class ThemeApplier {
 
     public int getColor(Resources r, String pkg, String resourceName){
         // cacheColorHint is returned as a "no color" marker that callers compare against.
-        int defaultValue = android.R.attr.cacheColorHint;
+        int color = android.R.attr.cacheColorHint;
         if(r != null){
             int colorId = r.getIdentifier(resourceName, "color", pkg);
             if(colorId != 0){
                 try {
-                    defaultValue = r.getColor(colorId);
+                    color = r.getColor(colorId);
                 } catch(Resources.NotFoundException e){
                     //swallow
                 }
             }
         }
-        return defaultValue;
+        return color;
     }
 
     /**
@@ -71,12 +71,12 @@ public class ThemeApplier {
      */
     public void applyWidth(Resources r, String pkg, String resourceName, View v){
         if(r != null){
-            int idAnswerWidth = r.getIdentifier(resourceName, "integer", pkg);
-            if(idAnswerWidth != 0){
+            int widthId = r.getIdentifier(resourceName, "integer", pkg);
+            if(widthId != 0){
                 int matchParent = 0;
                 int width = 0;
                 try {
-                    width = r.getInteger(idAnswerWidth);
+                    width = r.getInteger(widthId);
                     if(width == -1){
                         return;
                     }
@@ -137,18 +137,18 @@ public class ThemeApplier {
      * apart from none.
      */
     public int getInteger(Resources r, String pkg, String resourceName){
-        int textSize = -1;
+        int value = -1;
         if(r != null){
-            int idTextSize = r.getIdentifier(resourceName, "integer", pkg);
-            if(idTextSize != 0){
+            int integerId = r.getIdentifier(resourceName, "integer", pkg);
+            if(integerId != 0){
                 try {
-                    textSize = r.getInteger(idTextSize);
+                    value = r.getInteger(integerId);
                 } catch(Resources.NotFoundException e){
                     //swallow
                 } 
             }
         }
-        return textSize;
+        return value;
     }
 
     /**

@@ -43,56 +43,56 @@ public class UltimateCallPrivacy extends Activity {
 			themeToLoad = "com.ucs.theme.DEFAULT";
 		}
 
-		ThemeApplier at = ThemeApplier.getInstance();
-		at.setScale(density);
+		ThemeApplier themeApplier = ThemeApplier.getInstance();
+		themeApplier.setScale(density);
 
 		PackageManager manager = getPackageManager();
-		Resources mApk1 = null;
+		Resources r = null;
 		try {
-			// If the theme package is not installed, mApk1 stays null and the layout keeps its own
+			// If the theme package is not installed, r stays null and the layout keeps its own
 			// styling.
-			mApk1 = manager.getResourcesForApplication(themeToLoad);
+			r = manager.getResourcesForApplication(themeToLoad);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 
 		int textColor;
 		int value;
 
-		if (mApk1 != null) {
+		if (r != null) {
 
-			at.applyBackground(mApk1, themeToLoad, "item_background_btn",
+			themeApplier.applyBackground(r, themeToLoad, "item_background_btn",
 					buttonBackground, ThemeApplier.APPLY_AS_BACKGROUND);
-			at.applyBackground(mApk1, themeToLoad, "item_background_cid",
+			themeApplier.applyBackground(r, themeToLoad, "item_background_cid",
 					cidBackground, ThemeApplier.APPLY_AS_BACKGROUND);
-			at.applyBackground(mApk1, themeToLoad, "phone_btn_answer",
+			themeApplier.applyBackground(r, themeToLoad, "phone_btn_answer",
 					unlockButton, ThemeApplier.APPLY_AS_BACKGROUND);
-			at.applyBackground(mApk1, themeToLoad, "phone_btn_end",
+			themeApplier.applyBackground(r, themeToLoad, "phone_btn_end",
 					rejectButton, ThemeApplier.APPLY_AS_BACKGROUND);
 
 			// cacheColorHint is treated as "no color given", and the view then keeps its current
 			// color.
-			textColor = at.getColor(mApk1, themeToLoad, "reject");
+			textColor = themeApplier.getColor(r, themeToLoad, "reject");
 			if (textColor != android.R.attr.cacheColorHint)
 				rejectButton.setTextColor(textColor);
 
-			textColor = at.getColor(mApk1, themeToLoad, "answer");
+			textColor = themeApplier.getColor(r, themeToLoad, "answer");
 			if (textColor != android.R.attr.cacheColorHint)
 				unlockButton.setTextColor(textColor);
 
-			textColor = at.getColor(mApk1, themeToLoad, "incoming_name");
+			textColor = themeApplier.getColor(r, themeToLoad, "incoming_name");
 			if (textColor != android.R.attr.cacheColorHint)
 				phoneNameView.setTextColor(textColor);
 
 			// A negative size keeps the current size. getTextSize returns pixels while setTextSize
 			// takes sp, so the division converts back: 27 px at scaledDensity 1.5 gives 18 sp.
-			value = at.getInteger(mApk1, themeToLoad, "incoming_name_size");
+			value = themeApplier.getInteger(r, themeToLoad, "incoming_name_size");
 			if (value >= 0) {
 				phoneNameView.setTextSize(value);
 			} else {
 				phoneNameView.setTextSize(phoneNameView.getTextSize()
 						/ scaledDensity);
 			}
-			value = at.getInteger(mApk1, themeToLoad, "reject_text_size");
+			value = themeApplier.getInteger(r, themeToLoad, "reject_text_size");
 			if (value >= 0) {
 				rejectButton.setTextSize(value);
 			} else {
@@ -100,7 +100,7 @@ public class UltimateCallPrivacy extends Activity {
 						/ scaledDensity);
 			}
 
-			value = at.getInteger(mApk1, themeToLoad, "answer_text_size");
+			value = themeApplier.getInteger(r, themeToLoad, "answer_text_size");
 			if (value >= 0) {
 				unlockButton.setTextSize(value);
 			} else {
@@ -108,35 +108,35 @@ public class UltimateCallPrivacy extends Activity {
 						/ scaledDensity);
 			}
 
-			at.applyMargin(mApk1, themeToLoad, "answer_margin", unlockButton,
+			themeApplier.applyMargin(r, themeToLoad, "answer_margin", unlockButton,
 					ThemeApplier.APPLY_AS_RIGHT_MARGIN);
-			at.applyMargin(mApk1, themeToLoad, "reject_margin", rejectButton,
+			themeApplier.applyMargin(r, themeToLoad, "reject_margin", rejectButton,
 					ThemeApplier.APPLY_AS_LEFT_MARGIN);
 
-			at.applyWidth(mApk1, themeToLoad, "answer_width", unlockButton);
-			at.applyWidth(mApk1, themeToLoad, "reject_width", rejectButton);
+			themeApplier.applyWidth(r, themeToLoad, "answer_width", unlockButton);
+			themeApplier.applyWidth(r, themeToLoad, "reject_width", rejectButton);
 
-			at.applyHeight(mApk1, themeToLoad, "answer_height", unlockButton);
-			at.applyHeight(mApk1, themeToLoad, "reject_height", rejectButton);
+			themeApplier.applyHeight(r, themeToLoad, "answer_height", unlockButton);
+			themeApplier.applyHeight(r, themeToLoad, "reject_height", rejectButton);
 
-			at.applyHeight(mApk1, themeToLoad, "cidblock_height",
+			themeApplier.applyHeight(r, themeToLoad, "cidblock_height",
 					cidBackground);
-			at.applyHeight(mApk1, themeToLoad, "buttonblock_height",
+			themeApplier.applyHeight(r, themeToLoad, "buttonblock_height",
 					buttonBackground);
 
-			int ctlGravity = at.getGravity(mApk1, themeToLoad,
+			int acceptGravity = themeApplier.getGravity(r, themeToLoad,
 					"accept_gravity");
-			int dtlGravity = at.getGravity(mApk1, themeToLoad,
+			int dismissGravity = themeApplier.getGravity(r, themeToLoad,
 					"dismiss_gravity");
-			int nmlGravity = at
-					.getGravity(mApk1, themeToLoad, "name_gravity");
+			int nameGravity = themeApplier
+					.getGravity(r, themeToLoad, "name_gravity");
 
-			unlockButton.setGravity(ctlGravity);
-			rejectButton.setGravity(dtlGravity);
-			phoneNameView.setGravity(nmlGravity);
+			unlockButton.setGravity(acceptGravity);
+			rejectButton.setGravity(dismissGravity);
+			phoneNameView.setGravity(nameGravity);
 
 			// The typeface is applied only if the theme package ships themeFont.ttf in its assets.
-			loadThemeFont(mApk1);
+			loadThemeFont(r);
 
 			if (customTypeface != null) {
 				phoneNameView.setTypeface(customTypeface);
@@ -152,10 +152,10 @@ public class UltimateCallPrivacy extends Activity {
 	 * createFromAsset throws when the asset is missing. That exception is swallowed, and
 	 * customTypeface keeps its previous value.
 	 */
-	public void loadThemeFont(Resources mApk1) {
-		if (mApk1 != null) {
+	public void loadThemeFont(Resources r) {
+		if (r != null) {
 			try {
-				customTypeface = Typeface.createFromAsset(mApk1.getAssets(),
+				customTypeface = Typeface.createFromAsset(r.getAssets(),
 						"themeFont.ttf");
 			} catch (RuntimeException e) {
 
