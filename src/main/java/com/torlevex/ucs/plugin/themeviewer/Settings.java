@@ -147,11 +147,11 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 		editor = prefs.edit();
 
 		/* Find the various preferences */
-		loadThemePref = (Preference)findPreference("ucs_plugin_themeviewer_loadtheme");
-		previewCallScreenPref = (Preference)findPreference("ucs_plugin_themeviewer_preview_callscreen");
-		previewSmsScreenPref = (Preference)findPreference("ucs_plugin_themeviewer_preview_smsscreen");
-		previewMissedCallScreenPref = (Preference)findPreference("ucs_plugin_themeviewer_preview_missedcallscreen");
-		previewPrivacyScreenPref = (Preference)findPreference("ucs_plugin_themeviewer_preview_privacyscreen");
+		loadThemePref = findPreference("ucs_plugin_themeviewer_loadtheme");
+		previewCallScreenPref = findPreference("ucs_plugin_themeviewer_preview_callscreen");
+		previewSmsScreenPref = findPreference("ucs_plugin_themeviewer_preview_smsscreen");
+		previewMissedCallScreenPref = findPreference("ucs_plugin_themeviewer_preview_missedcallscreen");
+		previewPrivacyScreenPref = findPreference("ucs_plugin_themeviewer_preview_privacyscreen");
 
 		/* Set our click listeners */
 		loadThemePref.setOnPreferenceClickListener(this);

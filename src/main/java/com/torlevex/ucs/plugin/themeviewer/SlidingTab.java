@@ -1,7 +1,6 @@
 package com.torlevex.ucs.plugin.themeviewer;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -112,7 +111,7 @@ public class SlidingTab extends ViewGroup {
 	 */
 	private synchronized void vibrate(long duration) {
 		if (vibrator == null) {
-			vibrator = (android.os.Vibrator) getContext().getSystemService(
+			vibrator = (Vibrator) getContext().getSystemService(
 					Context.VIBRATOR_SERVICE);
 		}
 		vibrator.vibrate(duration);
@@ -194,8 +193,6 @@ public class SlidingTab extends ViewGroup {
 
 		int tx = 0, ty = 0;
 		animating = true;
-		SlidingTabHandle activeTab = this.activeTab;
-		SlidingTabHandle otherTab = this.otherTab;
 		if (isHorizontal()) { // horizontal orientation
 			final int rightEdge = activeTab.tab.getRight();
 			int tabWidth = activeTab.tab.getWidth();
@@ -246,7 +243,6 @@ public class SlidingTab extends ViewGroup {
 		final float x = event.getX();
 		final float y = event.getY();
 
-		float thresh;
 		boolean result;
 		// No new grab is accepted while a slide is running.
 		if (animating) {
@@ -280,20 +276,19 @@ public class SlidingTab extends ViewGroup {
 						// Trigger line as a fraction of the span. The left handle must pass 2/3 of
 						// the width moving right, and the right handle 1/3 moving left; vertically
 						// the fractions swap.
-						thresh = isHorizontal() ? 0.6666667F : 0.3333333F;
+						threshold = isHorizontal() ? 0.6666667F : 0.3333333F;
 
 						setGrabbedState(1);
 					} else {
 
 						activeTab = rightTab;
 						otherTab = leftTab;
-						thresh = isHorizontal() ? 0.3333333F : 0.6666667F;
+						threshold = isHorizontal() ? 0.3333333F : 0.6666667F;
 
 						setGrabbedState(2);
 
 					}
 
-					this.threshold = thresh;
 					// state 1: pressed
 					activeTab.setState(1);
 					activeTab.showTarget();
@@ -311,7 +306,7 @@ public class SlidingTab extends ViewGroup {
 		}
 
 		return result;
-	};
+	}
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -437,11 +432,9 @@ public class SlidingTab extends ViewGroup {
 	/**
 	 * The drawable must be a BitmapDrawable; anything else throws ClassCastException.
 	 */
-	public void setLeftTabIcon(Drawable e) {
+	public void setLeftTabIcon(Drawable icon) {
 
-		BitmapDrawable bd = (BitmapDrawable) e;
-		Bitmap b = bd.getBitmap();
-		this.leftTab.setTabIcon(b);
+		this.leftTab.setTabIcon(((BitmapDrawable) icon).getBitmap());
 	}
 
 	public void setOnTriggerListener(TriggerListener2 listener) {
@@ -454,11 +447,9 @@ public class SlidingTab extends ViewGroup {
 		}
 	}
 
-	public void setRightTabIcon(Drawable e) {
+	public void setRightTabIcon(Drawable icon) {
 
-		BitmapDrawable bd = (BitmapDrawable) e;
-		Bitmap b = bd.getBitmap();
-		this.rightTab.setTabIcon(b);
+		this.rightTab.setTabIcon(((BitmapDrawable) icon).getBitmap());
 	}
 
 	/**
