@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 4: the call-screen preview in each interface, at density 2 so that theme dp values scale. */
+/** The call-screen preview in each interface, at density 2 so that theme dp values scale. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
 public class CallScreenTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 5-7: the SMS, missed-call and privacy previews, at density 2 so that theme dp values scale. */
+/** The SMS, missed-call and privacy previews, at density 2 so that theme dp values scale. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
 public class PreviewsTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Jobs 1-3 and the previews' start: Settings as the launcher opens it. */
+/** Settings as the launcher opens it: the theme chooser, the interface and the previews' start. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
